@@ -39,7 +39,7 @@ public class PlayerManager implements Listener {
     /**
      * Entries are keyed by player name.
      */
-    private ConcurrentPlayerMap<PlayerData> playerDataMap = new ConcurrentPlayerMap<>(ConcurrentPlayerMap.PlayerKey.NAME);
+    private ConcurrentPlayerMap<PlayerData> playerDataMap = ConcurrentPlayerMap.usingName();
     private FCheat fCheat;
     private MongoDatabase mongoDatabase;
     private MongoCollection<Document> playerCollection;

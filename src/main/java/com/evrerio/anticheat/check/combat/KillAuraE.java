@@ -79,6 +79,11 @@ public class KillAuraE extends CombatCheck {
                 if (moveCount != null) {
                     playerData.setValue(this, "lastMoveCount", moveCount);
                 }
+                // The entity is null when ProtocolLib cannot resolve the id, and the map rejects nulls.
+                if (event.getAttacked() != null) {
+                    playerData.setValue(this, "lastEntity", event.getAttacked().getEntityId());
+                    playerData.setValue(this, "lastEntityObject", event.getAttacked());
+                }
             }
         }
     }

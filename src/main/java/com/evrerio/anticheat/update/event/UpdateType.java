@@ -1,0 +1,8 @@
+package com.evrerio.anticheat.update.event;
+
+public enum UpdateType {
+
+    TICK,
+    SEC
+
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit API (org.bukkit.plugin.PluginManager): plugins and their event handlers.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+
+    Plugin getPlugin(String name);
+
+    boolean isPluginEnabled(String name);
+
+    /**
+     * Runs the handlers on the calling thread. A synchronous event may only be called on the
+     * server thread, an asynchronous one only off it (IllegalStateException otherwise).
+     */
+    void callEvent(Event event) throws IllegalStateException;
+
+    void registerEvents(Listener listener, Plugin plugin);
+
+    void enablePlugin(Plugin plugin);
+
+    void disablePlugin(Plugin plugin);
+}

@@ -1,0 +1,57 @@
+// The stand-in Minecraft server: the start command's entry point. Starts an in-memory MongoDB at the default
+// config's address, then the server with the plugin, and reads console lines from stdin.
+package standin;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+public final class Main {
+
+    private Main() {
+    }
+
+    /**
+     * Console lines: "join NAME [PERMISSION...]" connects a player, "NAME /COMMAND [ARGS]" runs a
+     * command as that online player, "stop" (or the end of input) stops, and any other line runs
+     * as a console command.
+     */
+    public static void main(String[] args) throws Exception {
+        MongoServer mongo = new MongoServer(new MemoryBackend());
+        mongo.bind("localhost", 27017);
+        StandInServer server = StandInServer.start(new File("run"));
+        System.out.println("Stand-in server ready");
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
+            String[] words = line.trim().split("\\s+");
+            if (words[0].isEmpty()) {
+                continue;
+            }
+            try {
+                if (words[0].equals("join") && words.length > 1) {
+                    server.join(words[1], Arrays.copyOfRange(words, 2, words.length));
+                } else if (words.length > 1 && words[1].startsWith("/")) {
+                    StandInPlayer player = server.getPlayerExact(words[0]);
+                    if (player == null) {
+                        System.out.println(words[0] + " is not online");
+                    } else {
+                        player.command(line.trim().substring(words[0].length()).trim().substring(1));
+                    }
+                } else {
+                    server.dispatchCommand(server.getConsoleSender(), line.trim());
+                }
+            } catch (RuntimeException ex) {
+                ex.printStackTrace(System.out);
+            }
+        }
+        server.stop();
+        mongo.shutdown();
+        System.out.println("Stand-in server stopped");
+    }
+}
