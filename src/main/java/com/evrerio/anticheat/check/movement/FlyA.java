@@ -12,8 +12,6 @@ import java.util.Locale;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
-import org.bukkit.event.EventPriority;
-import org.bukkit.event.player.PlayerTeleportEvent;
 
 /**
  * Flags a player rising in the air higher above its last ground than a jump reaches.
@@ -22,18 +20,6 @@ public class FlyA extends MovementCheck {
 
     public FlyA(FCheat fCheat) {
         super(fCheat, MovementCheckType.FLY, 'A', new CheckAction(CheckActionType.NOTIFY, 2), new CheckAction(CheckActionType.BAN, 8));
-    }
-
-    /**
-     * A teleport raises no move, so its destination becomes the height that later moves are
-     * measured from.
-     */
-    @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
-    public void onPlayerTeleport(PlayerTeleportEvent event) {
-        PlayerData playerData = getPlugin().getPlayerManager().getData(event.getPlayer());
-        if (playerData != null) {
-            playerData.setValue(this, "groundY", event.getTo().getY());
-        }
     }
 
     @EventHandler
