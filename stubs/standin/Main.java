@@ -1,5 +1,4 @@
-// The stand-in Minecraft server: the start command's entry point. Starts an in-memory MongoDB at the default
-// config's address, then the server with the plugin, and reads console lines from stdin.
+// The stand-in Minecraft server's console start, with an in-memory MongoDB at the default config's address.
 package standin;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -11,10 +10,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-public final class Main {
+import org.bukkit.Bukkit;
 
-    private Main() {
-    }
+public final class Main {
 
     /**
      * Console lines: "join NAME [PERMISSION...]" connects a player, "NAME /COMMAND [ARGS]" runs a
@@ -25,14 +23,10 @@ public final class Main {
         MongoServer mongo = new MongoServer(new MemoryBackend());
         mongo.bind("localhost", 27017);
         StandInServer server = StandInServer.start(new File("run"));
-        System.out.println("Stand-in server ready");
-
+        System.out.println("Stand-in server ready: FCheat " + (Bukkit.getPluginManager().isPluginEnabled("FCheat") ? "enabled" : "disabled") + ", in-memory MongoDB on localhost:27017");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
-            String[] words = line.trim().split("\\s+");
-            if (words[0].isEmpty()) {
-                continue;
-            }
+        for (String line; (line = in.readLine()) != null && !(line = line.trim()).equals("stop"); ) {
+            String[] words = line.split("\\s+");
             try {
                 if (words[0].equals("join") && words.length > 1) {
                     server.join(words[1], Arrays.copyOfRange(words, 2, words.length));
@@ -41,10 +35,10 @@ public final class Main {
                     if (player == null) {
                         System.out.println(words[0] + " is not online");
                     } else {
-                        player.command(line.trim().substring(words[0].length()).trim().substring(1));
+                        player.command(line.substring(line.indexOf('/') + 1));
                     }
-                } else {
-                    server.dispatchCommand(server.getConsoleSender(), line.trim());
+                } else if (!line.isEmpty()) {
+                    server.dispatchCommand(server.getConsoleSender(), line);
                 }
             } catch (RuntimeException ex) {
                 ex.printStackTrace(System.out);

@@ -1,19 +1,18 @@
-// The stand-in Minecraft server: a connected player. Its actions run on the server thread and call the
-// events a real server calls; what it is sent is printed as "[NAME] message" and kept.
+// The stand-in Minecraft server: a connected player, whose actions call the events a real server calls.
 package standin;
 
 import com.evrerio.event.PlayerKnockbackEvent;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import lombok.Getter;
+import lombok.Setter;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.TextComponent;
 
@@ -23,6 +22,7 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -41,16 +41,19 @@ public final class StandInPlayer implements Player {
     private static final AtomicInteger ENTITY_IDS = new AtomicInteger();
 
     private final StandInServer server;
-    private final String name;
-    private final UUID uniqueId;
-    private final int entityId = ENTITY_IDS.incrementAndGet();
+    @Getter private final String name;
+    @Getter private final UUID uniqueId;
+    @Getter private final int entityId = ENTITY_IDS.incrementAndGet();
     private final Set<String> permissions = ConcurrentHashMap.newKeySet();
     private final Set<PotionEffectType> potionEffects = ConcurrentHashMap.newKeySet();
-    private final List<String> messages = new CopyOnWriteArrayList<>();
+    /**
+     * The lines this player was sent, colour codes stripped.
+     */
+    @Getter private final List<String> messages = new CopyOnWriteArrayList<>();
     private final Spigot spigot = new Spigot() {
         @Override
         public void sendMessage(BaseComponent... components) {
-            receive(TextComponent.toLegacyText(components));
+            StandInPlayer.this.sendMessage(TextComponent.toLegacyText(components));
         }
     };
     /**
@@ -58,13 +61,16 @@ public final class StandInPlayer implements Player {
      */
     private volatile Location location;
     private volatile Vector velocity = new Vector();
-    private volatile int ping;
-    private volatile GameMode gameMode = GameMode.SURVIVAL;
-    private volatile boolean op;
-    private volatile boolean allowFlight;
-    private volatile boolean dead;
-    private volatile boolean online = true;
-    private volatile String kickReason;
+    @Getter @Setter private volatile int ping;
+    @Getter @Setter private volatile GameMode gameMode = GameMode.SURVIVAL;
+    @Getter @Setter private volatile boolean op;
+    @Setter private volatile boolean allowFlight;
+    @Getter private volatile boolean dead;
+    @Getter private volatile boolean online = true;
+    /**
+     * The final reason of the kick that disconnected this player, or null.
+     */
+    @Getter private volatile String kickReason;
 
     StandInPlayer(StandInServer server, String name, Location location) {
         this.server = server;
@@ -74,32 +80,12 @@ public final class StandInPlayer implements Player {
         this.location = location;
     }
 
-    private void call(Event event) {
+    /**
+     * Calls the event and returns whether it went through, that is, was not cancelled.
+     */
+    private boolean call(Event event) {
         server.getPluginManager().callEvent(event);
-    }
-
-    private void receive(String legacyText) {
-        String text = ChatColor.stripColor(legacyText);
-        messages.add(text);
-        System.out.println("[" + name + "] " + text);
-    }
-
-    /**
-     * The lines this player was sent, colour codes stripped.
-     */
-    public List<String> getMessages() {
-        return Collections.unmodifiableList(messages);
-    }
-
-    /**
-     * The final reason of the kick that disconnected this player, or null.
-     */
-    public String getKickReason() {
-        return kickReason;
-    }
-
-    void setOffline() {
-        online = false;
+        return !(event instanceof Cancellable cancellable && cancellable.isCancelled());
     }
 
     // Actions: each runs on the server thread and calls the events a real server calls.
@@ -108,28 +94,26 @@ public final class StandInPlayer implements Player {
      * Calls PlayerQuitEvent, then the player is gone.
      */
     public void quit() {
-        server.sync(() -> {
-            call(new PlayerQuitEvent(this));
-            server.removePlayer(this);
-        });
+        server.sync(this::leave);
+    }
+
+    private void leave() {
+        call(new PlayerQuitEvent(this));
+        online = false;
+        server.removePlayer(this);
     }
 
     /**
-     * Calls PlayerKickEvent; unless it is cancelled the player is disconnected with the event's
-     * reason, which, as on a real server, also calls PlayerQuitEvent.
+     * Calls PlayerKickEvent; unless it is cancelled the player leaves with the event's reason.
      */
     @Override
     public void kickPlayer(String message) {
         server.sync(() -> {
             PlayerKickEvent event = new PlayerKickEvent(this, message);
-            call(event);
-            if (event.isCancelled()) {
-                return;
+            if (call(event)) {
+                kickReason = event.getReason();
+                leave();
             }
-            kickReason = event.getReason();
-            server.getLogger().info(name + " lost connection: " + ChatColor.stripColor(kickReason));
-            call(new PlayerQuitEvent(this));
-            server.removePlayer(this);
         });
     }
 
@@ -138,16 +122,8 @@ public final class StandInPlayer implements Player {
      * leaves the player where it was; returns whether it moved.
      */
     public boolean move(double x, double y, double z) {
-        return server.sync(() -> {
-            Location from = location.clone();
-            PlayerMoveEvent event = new PlayerMoveEvent(this, from.clone(), new Location(from.getWorld(), x, y, z, from.getYaw(), from.getPitch()));
-            call(event);
-            if (event.isCancelled()) {
-                return false;
-            }
-            location = event.getTo().clone();
-            return true;
-        });
+        return server.sync(() -> moveTo(new PlayerMoveEvent(this, location.clone(),
+                new Location(location.getWorld(), x, y, z, location.getYaw(), location.getPitch()))));
     }
 
     /**
@@ -155,38 +131,32 @@ public final class StandInPlayer implements Player {
      */
     public void look(float yaw, float pitch) {
         server.sync(() -> {
-            Location turned = location.clone();
-            turned.setYaw(yaw);
-            turned.setPitch(pitch);
-            location = turned;
+            location = new Location(location.getWorld(), location.getX(), location.getY(), location.getZ(), yaw, pitch);
         });
     }
 
     /**
      * Through PlayerTeleportEvent; returns whether the player was teleported.
      */
-    @Override
     public boolean teleport(Location to) {
-        return server.sync(() -> {
-            PlayerTeleportEvent event = new PlayerTeleportEvent(this, location.clone(), to.clone());
-            call(event);
-            if (event.isCancelled()) {
-                return false;
-            }
-            location = event.getTo().clone();
-            return true;
-        });
+        return server.sync(() -> moveTo(new PlayerTeleportEvent(this, location.clone(), to.clone())));
+    }
+
+    private boolean moveTo(PlayerMoveEvent event) {
+        if (!call(event)) {
+            return false;
+        }
+        location = event.getTo().clone();
+        return true;
     }
 
     /**
-     * Applies a velocity through PlayerVelocityEvent, which may change or cancel it.
+     * Applies a velocity through PlayerVelocityEvent, which may cancel it.
      */
     public void velocity(Vector velocity) {
         server.sync(() -> {
-            PlayerVelocityEvent event = new PlayerVelocityEvent(this, velocity.clone());
-            call(event);
-            if (!event.isCancelled()) {
-                this.velocity = event.getVelocity().clone();
+            if (call(new PlayerVelocityEvent(this, velocity.clone()))) {
+                this.velocity = velocity.clone();
             }
         });
     }
@@ -213,11 +183,10 @@ public final class StandInPlayer implements Player {
      */
     public void respawn() {
         server.sync(() -> {
-            PlayerRespawnEvent event = new PlayerRespawnEvent(this, server.getWorld().getSpawnLocation());
-            call(event);
+            call(new PlayerRespawnEvent(this));
             dead = false;
             velocity = new Vector();
-            location = event.getRespawnLocation().clone();
+            location = server.getWorld().getSpawnLocation();
         });
     }
 
@@ -225,11 +194,7 @@ public final class StandInPlayer implements Player {
      * Through EntityShootBowEvent; returns whether the shot went through.
      */
     public boolean shootBow(float force) {
-        return server.sync(() -> {
-            EntityShootBowEvent event = new EntityShootBowEvent(this, force);
-            call(event);
-            return !event.isCancelled();
-        });
+        return server.sync(() -> call(new EntityShootBowEvent(this, force)));
     }
 
     public void tabComplete(String message) {
@@ -243,14 +208,10 @@ public final class StandInPlayer implements Player {
         return server.dispatchCommand(this, line);
     }
 
-    // Plain setters, without events.
-
-    public void setPing(int ping) {
-        this.ping = ping;
-    }
+    // Plain setters, without events, beside those on the fields.
 
     public void addPermission(String permission) {
-        permissions.add(permission.toLowerCase(Locale.ENGLISH));
+        permissions.add(permission);
     }
 
     public void addPotionEffect(PotionEffectType type) {
@@ -263,9 +224,14 @@ public final class StandInPlayer implements Player {
 
     // The Bukkit API.
 
+    /**
+     * Printed as "[NAME] message" and kept, colour codes stripped.
+     */
     @Override
     public void sendMessage(String message) {
-        receive(message);
+        String text = ChatColor.stripColor(message);
+        messages.add(text);
+        System.out.println("[" + name + "] " + text);
     }
 
     @Override
@@ -273,42 +239,12 @@ public final class StandInPlayer implements Player {
         return spigot;
     }
 
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getDisplayName() {
-        return name;
-    }
-
-    @Override
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
-
-    @Override
-    public int getEntityId() {
-        return entityId;
-    }
-
     /**
      * An operator holds every permission.
      */
     @Override
     public boolean hasPermission(String name) {
-        return op || permissions.contains(name.toLowerCase(Locale.ENGLISH));
-    }
-
-    @Override
-    public boolean isOp() {
-        return op;
-    }
-
-    @Override
-    public void setOp(boolean value) {
-        this.op = value;
+        return op || permissions.contains(name);
     }
 
     @Override
@@ -322,23 +258,8 @@ public final class StandInPlayer implements Player {
     }
 
     @Override
-    public double getEyeHeight() {
-        return 1.62;
-    }
-
-    @Override
-    public Location getEyeLocation() {
-        return getLocation().add(0, getEyeHeight(), 0);
-    }
-
-    @Override
     public Vector getVelocity() {
         return velocity.clone();
-    }
-
-    @Override
-    public void setVelocity(Vector velocity) {
-        this.velocity = velocity.clone();
     }
 
     @Override
@@ -347,52 +268,12 @@ public final class StandInPlayer implements Player {
     }
 
     @Override
-    public int getPing() {
-        return ping;
-    }
-
-    @Override
-    public GameMode getGameMode() {
-        return gameMode;
-    }
-
-    @Override
-    public void setGameMode(GameMode mode) {
-        this.gameMode = mode;
-    }
-
-    @Override
     public boolean getAllowFlight() {
         return allowFlight;
     }
 
     @Override
-    public void setAllowFlight(boolean flight) {
-        this.allowFlight = flight;
-    }
-
-    @Override
-    public boolean isFlying() {
-        return false;
-    }
-
-    @Override
-    public boolean isDead() {
-        return dead;
-    }
-
-    @Override
-    public boolean isOnline() {
-        return online;
-    }
-
-    @Override
     public Entity getVehicle() {
         return null;
-    }
-
-    @Override
-    public String toString() {
-        return "StandInPlayer{name=" + name + "}";
     }
 }

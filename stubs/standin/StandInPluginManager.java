@@ -2,17 +2,15 @@
 package standin;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
-import org.bukkit.command.PluginCommand;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
@@ -21,36 +19,36 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredListener;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.plugin.java.JavaPluginLoader;
+import org.yaml.snakeyaml.Yaml;
 
 final class StandInPluginManager implements PluginManager {
 
     private final StandInServer server;
-    private final StandInScheduler scheduler;
-    private final JavaPluginLoader loader;
-    private final Map<String, Plugin> plugins = new ConcurrentHashMap<>();
+    private JavaPlugin plugin;
 
-    StandInPluginManager(StandInServer server, StandInScheduler scheduler) {
+    StandInPluginManager(StandInServer server) {
         this.server = server;
-        this.scheduler = scheduler;
-        this.loader = new JavaPluginLoader(server);
     }
 
-    JavaPlugin loadPlugin(URL description, File pluginsFolder, Map<String, PluginCommand> commands) throws Exception {
-        JavaPlugin plugin = loader.loadPlugin(description, pluginsFolder, commands);
-        plugins.put(plugin.getName(), plugin);
+    /**
+     * Builds the main class that plugin.yml names, with its commands and its data folder in
+     * pluginsFolder, as Bukkit's loader does from the plugin's jar.
+     */
+    @SuppressWarnings("unchecked")
+    JavaPlugin loadPlugin(URL description, File pluginsFolder) throws Exception {
+        Map<String, Object> yml;
+        try (InputStream in = description.openStream()) {
+            yml = new Yaml().load(in);
+        }
+        String name = (String) yml.get("name");
+        plugin = Class.forName((String) yml.get("main")).asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
+        plugin.init(server, name, new File(pluginsFolder, name), description, ((Map<String, ?>) yml.get("commands")).keySet());
         return plugin;
     }
 
     @Override
-    public Plugin getPlugin(String name) {
-        return plugins.get(name);
-    }
-
-    @Override
     public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
+        return plugin.getName().equals(name) && plugin.isEnabled();
     }
 
     /**
@@ -59,84 +57,55 @@ final class StandInPluginManager implements PluginManager {
      */
     @Override
     public void callEvent(Event event) {
-        if (event.isAsynchronous() && server.isPrimaryThread()) {
-            throw new IllegalStateException(event.getEventName() + " cannot be triggered asynchronously from primary server thread.");
-        }
-        if (!event.isAsynchronous() && !server.isPrimaryThread()) {
-            throw new IllegalStateException(event.getEventName() + " may only be triggered synchronously.");
+        if (event.isAsynchronous() == server.isPrimaryThread()) {
+            throw new IllegalStateException(event.getEventName() + (event.isAsynchronous()
+                    ? " cannot be triggered asynchronously from primary server thread." : " may only be triggered synchronously."));
         }
         for (RegisteredListener registration : event.getHandlers().getRegisteredListeners()) {
-            if (!registration.getPlugin().isEnabled()) {
-                continue;
-            }
-            try {
-                registration.callEvent(event);
-            } catch (Throwable ex) {
-                Throwable cause = ex instanceof InvocationTargetException ? ex.getCause() : ex;
-                server.getLogger().log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to " + registration.getPlugin().getName(), cause);
+            if (registration.getPlugin().isEnabled()) {
+                try {
+                    registration.callEvent(event);
+                } catch (Throwable ex) {
+                    server.getLogger().log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to " + registration.getPlugin().getName(), ex);
+                }
             }
         }
     }
 
     /**
-     * Each @EventHandler method (public ones, inherited ones and the listener class's own) goes
-     * into the handler list of its parameter's event class.
+     * As in Bukkit, each @EventHandler method (public ones, inherited ones and the listener class's
+     * own) goes into the handler list from its event class's static getHandlerList.
      */
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
-        if (!plugin.isEnabled()) {
-            throw new IllegalStateException("Plugin attempted to register " + listener + " while not enabled");
-        }
         Set<Method> methods = new HashSet<>(Arrays.asList(listener.getClass().getMethods()));
         methods.addAll(Arrays.asList(listener.getClass().getDeclaredMethods()));
         for (Method method : methods) {
             EventHandler handler = method.getAnnotation(EventHandler.class);
-            if (handler == null || method.isBridge() || method.isSynthetic()) {
-                continue;
+            if (handler != null) {
+                try {
+                    HandlerList handlers = (HandlerList) method.getParameterTypes()[0].getMethod("getHandlerList").invoke(null);
+                    handlers.register(new RegisteredListener(listener, method, handler.priority(), plugin, handler.ignoreCancelled()));
+                } catch (ReflectiveOperationException ex) {
+                    throw new IllegalStateException(ex);
+                }
             }
-            Class<?>[] parameters = method.getParameterTypes();
-            if (parameters.length != 1 || !Event.class.isAssignableFrom(parameters[0])) {
-                plugin.getLogger().severe(plugin.getName() + " attempted to register an invalid EventHandler method signature \""
-                        + method.toGenericString() + "\" in " + listener.getClass());
-                continue;
-            }
-            getHandlerList(parameters[0]).register(new RegisteredListener(listener, method, handler.priority(), plugin, handler.ignoreCancelled()));
         }
     }
 
     /**
-     * As in Bukkit: the list from the static getHandlerList of the event class or, when it does
-     * not declare one, of its nearest superclass below Event that does.
+     * An exception of onEnable or onDisable is logged, and the plugin stays marked as set, as in Bukkit.
      */
-    private static HandlerList getHandlerList(Class<?> type) {
-        for (Class<?> clazz = type; clazz != Event.class && Event.class.isAssignableFrom(clazz); clazz = clazz.getSuperclass()) {
-            try {
-                Method method = clazz.getDeclaredMethod("getHandlerList");
-                method.setAccessible(true);
-                return (HandlerList) method.invoke(null);
-            } catch (NoSuchMethodException ex) {
-                // not declared here, so the superclass is tried
-            } catch (ReflectiveOperationException ex) {
-                throw new IllegalStateException(ex);
-            }
+    void setEnabled(Plugin plugin, boolean enabled) {
+        try {
+            ((JavaPlugin) plugin).setEnabled(enabled);
+        } catch (Throwable ex) {
+            server.getLogger().log(Level.SEVERE, "Error occurred while " + (enabled ? "enabling " : "disabling ") + plugin.getName(), ex);
         }
-        throw new IllegalStateException("Unable to find handler list for event " + type.getName() + ". Static getHandlerList method required!");
     }
 
-    @Override
-    public void enablePlugin(Plugin plugin) {
-        loader.enablePlugin(plugin);
-    }
-
-    /**
-     * Also cancels the plugin's tasks and unregisters its handlers.
-     */
     @Override
     public void disablePlugin(Plugin plugin) {
-        if (plugin.isEnabled()) {
-            loader.disablePlugin(plugin);
-            scheduler.cancelTasks(plugin);
-            HandlerList.unregisterAll(plugin);
-        }
+        setEnabled(plugin, false);
     }
 }

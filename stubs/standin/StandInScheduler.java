@@ -2,16 +2,13 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
+import java.util.ListIterator;
 import java.util.Queue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 import org.bukkit.plugin.Plugin;
@@ -20,47 +17,48 @@ import org.bukkit.scheduler.BukkitTask;
 
 final class StandInScheduler implements BukkitScheduler {
 
-    private final AtomicInteger ids = new AtomicInteger();
-    private final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
     /**
      * Sync tasks scheduled since the last tick; only the server thread touches syncTasks.
      */
     private final Queue<Task> added = new ConcurrentLinkedQueue<>();
     private final List<Task> syncTasks = new ArrayList<>();
-    private final ExecutorService async = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "Stand-in async task");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService async = Executors.newCachedThreadPool();
     private volatile long currentTick;
 
     /**
-     * One server tick: runs the sync tasks that are due, in the order they were scheduled.
+     * One server tick: runs the sync tasks that are due, in the order they were scheduled, and
+     * drops those of a disabled plugin, as Bukkit cancels them.
      */
     void tick() {
         currentTick++;
         for (Task task; (task = added.poll()) != null; ) {
             syncTasks.add(task);
         }
-        for (Iterator<Task> iterator = syncTasks.iterator(); iterator.hasNext(); ) {
+        for (ListIterator<Task> iterator = syncTasks.listIterator(); iterator.hasNext(); ) {
             Task task = iterator.next();
-            if (task.cancelled) {
+            if (!task.owner().isEnabled()) {
                 iterator.remove();
-            } else if (task.nextRun <= currentTick) {
+            } else if (task.nextRun() <= currentTick) {
                 task.run();
-                if (task.period > 0 && !task.cancelled) {
-                    task.nextRun = currentTick + task.period;
-                } else {
-                    task.cancel();
+                if (task.period() < 0) {
                     iterator.remove();
+                } else {
+                    iterator.set(new Task(task.owner(), task.runnable(), task.period(), currentTick + Math.max(1, task.period())));
                 }
             }
         }
     }
 
-    void shutdown() throws InterruptedException {
+    /**
+     * Waits a while for running async tasks, such as database writes, to end.
+     */
+    void shutdown() {
         async.shutdown();
-        async.awaitTermination(10, TimeUnit.SECONDS);
+        try {
+            async.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
@@ -74,64 +72,23 @@ final class StandInScheduler implements BukkitScheduler {
     }
 
     /**
-     * As in Bukkit, a delay below 1 still waits for the next tick, a period of 0 counts as 1 and
-     * a negative period runs the task once.
+     * As in Bukkit, a negative period runs the task once and a period of 0 counts as 1.
      */
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        Task scheduled = new Task(plugin, task, period == 0 ? 1 : period);
-        scheduled.nextRun = currentTick + Math.max(0, delay);
+        Task scheduled = new Task(plugin, task, period, currentTick + delay);
         added.add(scheduled);
         return scheduled;
     }
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        Task scheduled = new Task(plugin, task, -1);
-        async.execute(() -> {
-            if (!scheduled.cancelled) {
-                scheduled.run();
-            }
-            scheduled.cancel();
-        });
+        Task scheduled = new Task(plugin, task, -1, 0);
+        async.execute(scheduled::run);
         return scheduled;
     }
 
-    @Override
-    public void cancelTask(int taskId) {
-        Task task = tasks.get(taskId);
-        if (task != null) {
-            task.cancel();
-        }
-    }
-
-    @Override
-    public void cancelTasks(Plugin plugin) {
-        for (Task task : tasks.values()) {
-            if (task.owner == plugin) {
-                task.cancel();
-            }
-        }
-    }
-
-    private final class Task implements BukkitTask {
-
-        private final int id = ids.incrementAndGet();
-        private final Plugin owner;
-        private final Runnable runnable;
-        private final long period;
-        private volatile long nextRun;
-        private volatile boolean cancelled;
-
-        Task(Plugin owner, Runnable runnable, long period) {
-            if (!owner.isEnabled()) {
-                throw new IllegalStateException("Plugin attempted to register task while disabled");
-            }
-            this.owner = owner;
-            this.runnable = runnable;
-            this.period = period;
-            tasks.put(id, this);
-        }
+    private record Task(Plugin owner, Runnable runnable, long period, long nextRun) implements BukkitTask {
 
         /**
          * An exception is logged and does not stop the other tasks, or this one's next runs.
@@ -140,19 +97,8 @@ final class StandInScheduler implements BukkitScheduler {
             try {
                 runnable.run();
             } catch (Throwable ex) {
-                owner.getLogger().log(Level.WARNING, "Task #" + id + " for " + owner.getName() + " generated an exception", ex);
+                owner.getLogger().log(Level.WARNING, "Task for " + owner.getName() + " generated an exception", ex);
             }
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public void cancel() {
-            cancelled = true;
-            tasks.remove(id);
         }
     }
 }

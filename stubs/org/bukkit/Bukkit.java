@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.Bukkit): static access to the one running server.
+// Stand-in for Bukkit's Bukkit class: static access to the one running server.
 package org.bukkit;
 
 import java.util.Collection;
@@ -22,22 +22,14 @@ public final class Bukkit {
     }
 
     /**
-     * As in Bukkit the server is set once; the stand-in also accepts null, which a stopped
-     * stand-in server passes so that the next one can be set.
+     * Unlike Bukkit's, replaceable, since tests start one stand-in server after another.
      */
     public static void setServer(Server server) {
-        if (server != null && Bukkit.server != null) {
-            throw new UnsupportedOperationException("Cannot redefine singleton Server");
-        }
         Bukkit.server = server;
     }
 
     public static String getVersion() {
         return server.getVersion();
-    }
-
-    public static String getBukkitVersion() {
-        return server.getBukkitVersion();
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {

@@ -1,20 +1,17 @@
-// Stand-in for the Bukkit API (org.bukkit.ChatColor): the colour and format codes of chat text.
+// Stand-in for Bukkit's ChatColor: the colour and format codes of chat text.
 package org.bukkit;
 
 import java.util.regex.Pattern;
 
 public enum ChatColor {
-    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'), GOLD('6'),
-    GRAY('7'), DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'),
-    WHITE('f'), MAGIC('k'), BOLD('l'), STRIKETHROUGH('m'), UNDERLINE('n'), ITALIC('o'), RESET('r');
+    GRAY('7'), RED('c'), WHITE('f');
 
-    public static final char COLOR_CHAR = '\u00A7';
-    private static final Pattern STRIP_COLOR_PATTERN = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]");
+    private static final Pattern STRIP_COLOR_PATTERN = Pattern.compile("(?i)\u00A7[0-9A-FK-ORX]");
 
     private final String code;
 
     ChatColor(char code) {
-        this.code = new String(new char[]{COLOR_CHAR, code});
+        this.code = "\u00A7" + code;
     }
 
     @Override
@@ -22,9 +19,6 @@ public enum ChatColor {
         return code;
     }
 
-    /**
-     * Removes every colour and format code, including the parts of an RGB code; null stays null.
-     */
     public static String stripColor(String input) {
         return input == null ? null : STRIP_COLOR_PATTERN.matcher(input).replaceAll("");
     }

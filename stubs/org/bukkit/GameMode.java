@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.GameMode).
+// Stand-in for Bukkit's GameMode.
 package org.bukkit;
 
 public enum GameMode {

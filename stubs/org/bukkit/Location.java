@@ -1,14 +1,17 @@
-// Stand-in for the Bukkit API (org.bukkit.Location): a mutable position with rotation in a world.
+// Stand-in for Bukkit's Location: a mutable position with rotation in a world.
 package org.bukkit;
+
+import lombok.Getter;
 
 import org.bukkit.block.Block;
 import org.bukkit.util.Vector;
 
 /**
- * As in Bukkit, add and subtract change this location and return it; clone before changing a
+ * As in Bukkit, subtract changes this location and returns it; clone before changing a
  * location that is shared.
  */
-public class Location implements Cloneable {
+@Getter
+public class Location {
 
     private World world;
     private double x;
@@ -30,64 +33,8 @@ public class Location implements Cloneable {
         this.pitch = pitch;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     public Block getBlock() {
-        return world.getBlockAt(this);
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public void setX(double x) {
-        this.x = x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public void setY(double y) {
-        this.y = y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
-    }
-
-    public int getBlockX() {
-        return (int) Math.floor(x);
-    }
-
-    public int getBlockY() {
-        return (int) Math.floor(y);
-    }
-
-    public int getBlockZ() {
-        return (int) Math.floor(z);
-    }
-
-    public float getYaw() {
-        return yaw;
-    }
-
-    public void setYaw(float yaw) {
-        this.yaw = yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
-    public void setPitch(float pitch) {
-        this.pitch = pitch;
+        return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
     /**
@@ -99,42 +46,15 @@ public class Location implements Cloneable {
                 xz * Math.cos(Math.toRadians(yaw)));
     }
 
-    public Location add(Location vec) {
-        checkWorld(vec, "Cannot add Locations of differing worlds");
-        return add(vec.x, vec.y, vec.z);
-    }
-
-    public Location add(Vector vec) {
-        return add(vec.getX(), vec.getY(), vec.getZ());
-    }
-
-    public Location add(double x, double y, double z) {
-        this.x += x;
-        this.y += y;
-        this.z += z;
+    public Location subtract(Location vec) {
+        x -= vec.x;
+        y -= vec.y;
+        z -= vec.z;
         return this;
     }
 
-    public Location subtract(Location vec) {
-        checkWorld(vec, "Cannot subtract Locations of differing worlds");
-        return add(-vec.x, -vec.y, -vec.z);
-    }
-
-    public Location subtract(Vector vec) {
-        return add(-vec.getX(), -vec.getY(), -vec.getZ());
-    }
-
-    public Location subtract(double x, double y, double z) {
-        return add(-x, -y, -z);
-    }
-
     public double distance(Location o) {
-        return Math.sqrt(distanceSquared(o));
-    }
-
-    public double distanceSquared(Location o) {
-        checkWorld(o, "Cannot measure distance between locations of differing worlds");
-        return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
+        return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));
     }
 
     public Vector toVector() {
@@ -143,22 +63,6 @@ public class Location implements Cloneable {
 
     @Override
     public Location clone() {
-        try {
-            return (Location) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new Error(e);
-        }
-    }
-
-    @Override
-    public String toString() {
-        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z
-                + ",pitch=" + pitch + ",yaw=" + yaw + "}";
-    }
-
-    private void checkWorld(Location other, String message) {
-        if (other == null || other.world != world) {
-            throw new IllegalArgumentException(message);
-        }
+        return new Location(world, x, y, z, yaw, pitch);
     }
 }

@@ -1,10 +1,8 @@
-// Stand-in for the Bukkit API (org.bukkit.Material): a few block types, enough for the checks and tests.
+// Stand-in for Bukkit's Material: a few block types, enough for the checks and tests.
 package org.bukkit;
 
 public enum Material {
-    AIR(false), CAVE_AIR(false), VOID_AIR(false), STONE(true), GRASS_BLOCK(true), DIRT(true), COBBLESTONE(true),
-    OAK_PLANKS(true), BEDROCK(true), SAND(true), GLASS(true), ICE(true), WATER(false), LAVA(false), GRASS(false),
-    LADDER(false), VINE(false), COBWEB(false);
+    AIR(false), CAVE_AIR(false), STONE(true), DIRT(true), GRASS_BLOCK(true), WATER(false);
 
     private final boolean solid;
 
@@ -20,6 +18,6 @@ public enum Material {
     }
 
     public boolean isAir() {
-        return this == AIR || this == CAVE_AIR || this == VOID_AIR;
+        return this == AIR || this == CAVE_AIR;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.Server): the members of a running server that are called.
+// Stand-in for Bukkit's Server: the members of a running server that are called.
 package org.bukkit;
 
 import java.util.Collection;
@@ -6,7 +6,6 @@ import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -14,8 +13,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 public interface Server {
 
     String getVersion();
-
-    String getBukkitVersion();
 
     Collection<? extends Player> getOnlinePlayers();
 
@@ -28,8 +25,6 @@ public interface Server {
     boolean isPrimaryThread();
 
     Logger getLogger();
-
-    PluginCommand getPluginCommand(String name);
 
     ConsoleCommandSender getConsoleSender();
 

@@ -1,11 +1,13 @@
-// Stand-in for the maker's server event (com.evrerio.event.PlayerKnockbackEvent), which no registry serves;
-// written from its caller, KillAuraB. The server calls it, on the server thread, when a player is knocked back.
+// Stand-in for the maker's server event, which no registry serves, written from KillAuraB: a player is knocked back.
 package com.evrerio.event;
+
+import lombok.Getter;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.player.PlayerEvent;
 
+@Getter
 public class PlayerKnockbackEvent extends PlayerEvent {
 
     private static final HandlerList handlers = new HandlerList();
@@ -21,18 +23,6 @@ public class PlayerKnockbackEvent extends PlayerEvent {
         this.dx = dx;
         this.dy = dy;
         this.dz = dz;
-    }
-
-    public double getDx() {
-        return dx;
-    }
-
-    public double getDy() {
-        return dy;
-    }
-
-    public double getDz() {
-        return dz;
     }
 
     @Override

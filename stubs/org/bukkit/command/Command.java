@@ -1,12 +1,15 @@
-// Stand-in for the Bukkit API (org.bukkit.command.Command): a named command with an optional permission.
+// Stand-in for Bukkit's Command: a named command with an optional permission.
 package org.bukkit.command;
+
+import lombok.Getter;
+import lombok.Setter;
 
 import org.bukkit.ChatColor;
 
 public abstract class Command {
 
-    private final String name;
-    private String permission;
+    @Getter private final String name;
+    @Getter @Setter private String permission;
 
     protected Command(String name) {
         this.name = name;
@@ -14,23 +17,8 @@ public abstract class Command {
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
-    public String getName() {
-        return name;
-    }
-
-    public String getPermission() {
-        return permission;
-    }
-
-    public void setPermission(String permission) {
-        this.permission = permission;
-    }
-
-    /**
-     * Tells a sender without the permission that it is refused.
-     */
     public boolean testPermission(CommandSender target) {
-        if (permission == null || permission.isEmpty() || target.hasPermission(permission)) {
+        if (permission == null || target.hasPermission(permission)) {
             return true;
         }
         target.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command. "

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.command.CommandSender): whoever can run commands and receive messages.
+// Stand-in for Bukkit's CommandSender: whoever can run commands and receive messages.
 package org.bukkit.command;
 
 public interface CommandSender {
@@ -7,9 +7,6 @@ public interface CommandSender {
 
     String getName();
 
-    /**
-     * An operator holds every permission that no one was given or denied explicitly.
-     */
     boolean hasPermission(String name);
 
     boolean isOp();

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.entity.Entity): an entity in a world.
+// Stand-in for Bukkit's Entity: an entity in a world.
 package org.bukkit.entity;
 
 import java.util.UUID;
@@ -18,10 +18,6 @@ public interface Entity extends CommandSender {
     World getWorld();
 
     Vector getVelocity();
-
-    void setVelocity(Vector velocity);
-
-    boolean teleport(Location location);
 
     int getEntityId();
 

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.event.Event): base of every event.
+// Stand-in for Bukkit's Event: base of every event.
 package org.bukkit.event;
 
 public abstract class Event {
@@ -9,9 +9,6 @@ public abstract class Event {
         this(false);
     }
 
-    /**
-     * An asynchronous event is called off the server thread, a synchronous one on it.
-     */
     public Event(boolean isAsync) {
         this.async = isAsync;
     }

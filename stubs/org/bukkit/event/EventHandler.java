@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.event.EventHandler): marks a listener method that handles an event.
+// Stand-in for Bukkit's EventHandler: marks a listener method that handles an event.
 package org.bukkit.event;
 
 import java.lang.annotation.ElementType;
@@ -12,8 +12,5 @@ public @interface EventHandler {
 
     EventPriority priority() default EventPriority.NORMAL;
 
-    /**
-     * When true, the handler is skipped for an event that is already cancelled.
-     */
     boolean ignoreCancelled() default false;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.event.EventPriority): handlers run from LOWEST to MONITOR.
+// Stand-in for Bukkit's EventPriority: handlers run from LOWEST to MONITOR.
 package org.bukkit.event;
 
 public enum EventPriority {

@@ -1,10 +1,10 @@
-// Stand-in for the Bukkit API (org.bukkit.event.HandlerList): the handlers registered for one event class.
+// Stand-in for Bukkit's HandlerList: the handlers registered for one event class.
 package org.bukkit.event;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.RegisteredListener;
 
 public class HandlerList {
@@ -21,14 +21,11 @@ public class HandlerList {
     }
 
     /**
-     * Adds after the handlers of the same or a lower priority.
+     * Adds after the handlers of the same or a lower priority (the sort is stable).
      */
     public synchronized void register(RegisteredListener listener) {
-        int index = 0;
-        while (index < handlers.size() && handlers.get(index).getPriority().compareTo(listener.getPriority()) <= 0) {
-            index++;
-        }
-        handlers.add(index, listener);
+        handlers.add(listener);
+        handlers.sort(Comparator.comparing(RegisteredListener::getPriority));
     }
 
     public RegisteredListener[] getRegisteredListeners() {
@@ -38,12 +35,6 @@ public class HandlerList {
     public static void unregisterAll(Listener listener) {
         for (HandlerList list : ALL_LISTS) {
             list.handlers.removeIf(registered -> registered.getListener() == listener);
-        }
-    }
-
-    public static void unregisterAll(Plugin plugin) {
-        for (HandlerList list : ALL_LISTS) {
-            list.handlers.removeIf(registered -> registered.getPlugin() == plugin);
         }
     }
 }

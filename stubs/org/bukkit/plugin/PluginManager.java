@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.plugin.PluginManager): plugins and their event handlers.
+// Stand-in for Bukkit's PluginManager: plugins and their event handlers.
 package org.bukkit.plugin;
 
 import org.bukkit.event.Event;
@@ -6,19 +6,15 @@ import org.bukkit.event.Listener;
 
 public interface PluginManager {
 
-    Plugin getPlugin(String name);
-
     boolean isPluginEnabled(String name);
 
     /**
      * Runs the handlers on the calling thread. A synchronous event may only be called on the
      * server thread, an asynchronous one only off it (IllegalStateException otherwise).
      */
-    void callEvent(Event event) throws IllegalStateException;
+    void callEvent(Event event);
 
     void registerEvents(Listener listener, Plugin plugin);
-
-    void enablePlugin(Plugin plugin);
 
     void disablePlugin(Plugin plugin);
 }

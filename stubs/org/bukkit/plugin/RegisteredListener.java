@@ -1,9 +1,9 @@
-// Stand-in for the Bukkit API (org.bukkit.plugin.RegisteredListener): one @EventHandler method of a listener.
-// Bukkit's takes an EventExecutor; the stand-in takes the handler method itself.
+// Stand-in for Bukkit's RegisteredListener: one @EventHandler method (Bukkit's takes an EventExecutor instead).
 package org.bukkit.plugin;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+
+import lombok.Getter;
 
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -12,10 +12,10 @@ import org.bukkit.event.Listener;
 
 public class RegisteredListener {
 
-    private final Listener listener;
+    @Getter private final Listener listener;
     private final Method method;
-    private final EventPriority priority;
-    private final Plugin plugin;
+    @Getter private final EventPriority priority;
+    @Getter private final Plugin plugin;
     private final boolean ignoreCancelled;
 
     public RegisteredListener(Listener listener, Method method, EventPriority priority, Plugin plugin, boolean ignoreCancelled) {
@@ -27,30 +27,9 @@ public class RegisteredListener {
         method.setAccessible(true);
     }
 
-    public Listener getListener() {
-        return listener;
-    }
-
-    public Plugin getPlugin() {
-        return plugin;
-    }
-
-    public EventPriority getPriority() {
-        return priority;
-    }
-
-    /**
-     * A handler list may hold handlers of subclasses (a PlayerDeathEvent handler sits in
-     * EntityDeathEvent's list), so an event that is not of the method's parameter type is skipped.
-     * An exception of the handler comes out as InvocationTargetException.
-     */
-    public void callEvent(Event event) throws InvocationTargetException, IllegalAccessException {
-        if (!method.getParameterTypes()[0].isInstance(event)) {
-            return;
+    public void callEvent(Event event) throws ReflectiveOperationException {
+        if (!(ignoreCancelled && event instanceof Cancellable cancellable && cancellable.isCancelled())) {
+            method.invoke(listener, event);
         }
-        if (ignoreCancelled && event instanceof Cancellable && ((Cancellable) event).isCancelled()) {
-            return;
-        }
-        method.invoke(listener, event);
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for the Bukkit API (org.bukkit.scheduler.BukkitScheduler): runs tasks on the server thread or off it.
+// Stand-in for Bukkit's BukkitScheduler: runs tasks on the server thread or off it.
 package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;
 
 /**
  * Delays and periods are in server ticks (20 a second). A sync task runs on the server thread,
- * at the earliest on the next tick. Scheduling for a disabled plugin throws IllegalStateException.
+ * at the earliest on the next tick; a disabled plugin's sync tasks no longer run.
  */
 public interface BukkitScheduler {
 
@@ -16,8 +16,4 @@ public interface BukkitScheduler {
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
 
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
-
-    void cancelTask(int taskId);
-
-    void cancelTasks(Plugin plugin);
 }

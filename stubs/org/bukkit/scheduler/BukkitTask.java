@@ -1,9 +1,5 @@
-// Stand-in for the Bukkit API (org.bukkit.scheduler.BukkitTask): a scheduled task.
+// Stand-in for Bukkit's BukkitTask: a scheduled task.
 package org.bukkit.scheduler;
 
 public interface BukkitTask {
-
-    int getTaskId();
-
-    void cancel();
 }

@@ -1,5 +1,7 @@
-// Stand-in for the Bukkit API (org.bukkit.util.Vector): a mutable 3D vector.
+// Stand-in for Bukkit's Vector: a mutable 3D vector.
 package org.bukkit.util;
+
+import lombok.Getter;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -8,7 +10,8 @@ import org.bukkit.World;
  * As in Bukkit, the arithmetic changes this vector and returns it; clone before changing a
  * vector that is shared. Normalizing a zero vector gives NaN components.
  */
-public class Vector implements Cloneable {
+@Getter
+public class Vector {
 
     protected double x;
     protected double y;
@@ -17,41 +20,10 @@ public class Vector implements Cloneable {
     public Vector() {
     }
 
-    public Vector(int x, int y, int z) {
-        this((double) x, y, z);
-    }
-
     public Vector(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public Vector setX(double x) {
-        this.x = x;
-        return this;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public Vector setY(double y) {
-        this.y = y;
-        return this;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
-    public Vector setZ(double z) {
-        this.z = z;
-        return this;
     }
 
     public Vector add(Vector vec) {
@@ -59,24 +31,6 @@ public class Vector implements Cloneable {
         y += vec.y;
         z += vec.z;
         return this;
-    }
-
-    public Vector subtract(Vector vec) {
-        x -= vec.x;
-        y -= vec.y;
-        z -= vec.z;
-        return this;
-    }
-
-    public Vector multiply(Vector vec) {
-        x *= vec.x;
-        y *= vec.y;
-        z *= vec.z;
-        return this;
-    }
-
-    public Vector multiply(int m) {
-        return multiply((double) m);
     }
 
     public Vector multiply(double m) {
@@ -106,15 +60,7 @@ public class Vector implements Cloneable {
     }
 
     public double distance(Vector o) {
-        return Math.sqrt(distanceSquared(o));
-    }
-
-    public double distanceSquared(Vector o) {
-        return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
-    }
-
-    public double dot(Vector other) {
-        return x * other.x + y * other.y + z * other.z;
+        return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));
     }
 
     public Location toLocation(World world) {
@@ -123,15 +69,6 @@ public class Vector implements Cloneable {
 
     @Override
     public Vector clone() {
-        try {
-            return (Vector) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new Error(e);
-        }
-    }
-
-    @Override
-    public String toString() {
-        return x + "," + y + "," + z;
+        return new Vector(x, y, z);
     }
 }

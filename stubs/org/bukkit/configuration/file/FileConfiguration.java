@@ -1,13 +1,13 @@
-// Stand-in for the Bukkit API (org.bukkit.configuration.file.FileConfiguration): values read by dotted path.
+// Stand-in for Bukkit's FileConfiguration: values read by dotted path.
 package org.bukkit.configuration.file;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 public abstract class FileConfiguration {
 
-    protected final Map<String, Object> values = new LinkedHashMap<>();
-    private final Map<String, Object> defaults = new LinkedHashMap<>();
+    protected final Map<String, Object> values = new HashMap<>();
+    private final Map<String, Object> defaults = new HashMap<>();
 
     /**
      * A path such as "mongo.auth.enabled" walks nested sections; a value missing here is taken
@@ -28,41 +28,24 @@ public abstract class FileConfiguration {
     }
 
     public int getInt(String path) {
-        return getInt(path, 0);
-    }
-
-    public int getInt(String path, int def) {
-        Object value = get(path);
-        return value instanceof Number ? ((Number) value).intValue() : def;
-    }
-
-    public boolean getBoolean(String path) {
-        return getBoolean(path, false);
+        return get(path) instanceof Number value ? value.intValue() : 0;
     }
 
     public boolean getBoolean(String path, boolean def) {
-        Object value = get(path);
-        return value instanceof Boolean ? (Boolean) value : def;
+        return get(path) instanceof Boolean value ? value : def;
     }
 
-    /**
-     * The top-level values; sections are nested maps.
-     */
     public Map<String, Object> getValues(boolean deep) {
-        return new LinkedHashMap<>(values);
+        return values;
     }
 
     public void addDefaults(Map<String, Object> defaults) {
         this.defaults.putAll(defaults);
     }
 
-    private static Object find(Map<?, ?> section, String path) {
-        Object value = section;
+    private static Object find(Object value, String path) {
         for (String key : path.split("\\.")) {
-            if (!(value instanceof Map)) {
-                return null;
-            }
-            value = ((Map<?, ?>) value).get(key);
+            value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
         }
         return value;
     }

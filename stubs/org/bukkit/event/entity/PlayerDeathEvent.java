@@ -1,17 +1,27 @@
-// Stand-in for the Bukkit API (org.bukkit.event.entity.PlayerDeathEvent); as in Bukkit it shares
-// EntityDeathEvent's handler list. The death message and drops are left out.
+// Stand-in for Bukkit's PlayerDeathEvent, with its own handler list; the death message and drops are left out.
 package org.bukkit.event.entity;
 
-import org.bukkit.entity.Player;
+import lombok.Getter;
 
-public class PlayerDeathEvent extends EntityDeathEvent {
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class PlayerDeathEvent extends Event {
+
+    private static final HandlerList handlers = new HandlerList();
+    @Getter private final Player entity;
 
     public PlayerDeathEvent(Player player) {
-        super(player);
+        this.entity = player;
     }
 
     @Override
-    public Player getEntity() {
-        return (Player) entity;
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerChatTabCompleteEvent): a player tab-completes chat.
-// The completions list is left out.
+// Stand-in for Bukkit's PlayerChatTabCompleteEvent; the completions are left out.
 package org.bukkit.event.player;
+
+import lombok.Getter;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
@@ -8,15 +9,11 @@ import org.bukkit.event.HandlerList;
 public class PlayerChatTabCompleteEvent extends PlayerEvent {
 
     private static final HandlerList handlers = new HandlerList();
-    private final String message;
+    @Getter private final String chatMessage;
 
     public PlayerChatTabCompleteEvent(Player who, String message) {
         super(who);
-        this.message = message;
-    }
-
-    public String getChatMessage() {
-        return message;
+        this.chatMessage = message;
     }
 
     @Override

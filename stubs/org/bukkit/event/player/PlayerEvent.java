@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerEvent): an event about one player.
+// Stand-in for Bukkit's PlayerEvent: an event about one player.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
@@ -9,11 +9,6 @@ public abstract class PlayerEvent extends Event {
     protected Player player;
 
     public PlayerEvent(Player who) {
-        this.player = who;
-    }
-
-    public PlayerEvent(Player who, boolean async) {
-        super(async);
         this.player = who;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerJoinEvent); the join message is left out.
+// Stand-in for Bukkit's PlayerJoinEvent; the join message is left out.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;

@@ -1,40 +1,24 @@
-// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerKickEvent); the leave message is left out.
+// Stand-in for Bukkit's PlayerKickEvent; the leave message is left out.
 package org.bukkit.event.player;
+
+import lombok.Getter;
+import lombok.Setter;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
+@Getter
+@Setter
 public class PlayerKickEvent extends PlayerEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
-    private String kickReason;
-    private boolean cancel;
+    private String reason;
+    private boolean cancelled;
 
     public PlayerKickEvent(Player playerKicked, String kickReason) {
         super(playerKicked);
-        this.kickReason = kickReason;
-    }
-
-    public String getReason() {
-        return kickReason;
-    }
-
-    /**
-     * The player is kicked with this reason instead.
-     */
-    public void setReason(String kickReason) {
-        this.kickReason = kickReason;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancel;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancel = cancel;
+        this.reason = kickReason;
     }
 
     @Override

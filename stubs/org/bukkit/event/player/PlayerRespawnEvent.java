@@ -1,22 +1,15 @@
-// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerRespawnEvent); bed and anchor spawns are left out.
+// Stand-in for Bukkit's PlayerRespawnEvent; the respawn location is left out.
 package org.bukkit.event.player;
 
-import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
 public class PlayerRespawnEvent extends PlayerEvent {
 
     private static final HandlerList handlers = new HandlerList();
-    private Location respawnLocation;
 
-    public PlayerRespawnEvent(Player respawnPlayer, Location respawnLocation) {
+    public PlayerRespawnEvent(Player respawnPlayer) {
         super(respawnPlayer);
-        this.respawnLocation = respawnLocation;
-    }
-
-    public Location getRespawnLocation() {
-        return respawnLocation;
     }
 
     @Override

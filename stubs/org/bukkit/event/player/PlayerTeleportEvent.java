@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerTeleportEvent): a teleport, with its own handlers.
+// Stand-in for Bukkit's PlayerTeleportEvent: a teleport, with its own handlers.
 package org.bukkit.event.player;
 
 import org.bukkit.Location;

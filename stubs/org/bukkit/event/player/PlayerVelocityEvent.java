@@ -1,5 +1,8 @@
-// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerVelocityEvent): a velocity is applied to a player.
+// Stand-in for Bukkit's PlayerVelocityEvent: a velocity is applied to a player.
 package org.bukkit.event.player;
+
+import lombok.Getter;
+import lombok.Setter;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -9,29 +12,11 @@ import org.bukkit.util.Vector;
 public class PlayerVelocityEvent extends PlayerEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
-    private boolean cancel;
-    private Vector velocity;
+    @Getter @Setter private boolean cancelled;
+    @Getter private final Vector velocity;
 
     public PlayerVelocityEvent(Player player, Vector velocity) {
         super(player);
-        this.velocity = velocity;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancel;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancel = cancel;
-    }
-
-    public Vector getVelocity() {
-        return velocity;
-    }
-
-    public void setVelocity(Vector velocity) {
         this.velocity = velocity;
     }
 

@@ -1,15 +1,20 @@
-// Stand-in for the Bukkit API (org.bukkit.plugin.java.JavaPlugin): base class of a plugin's main class.
+// Stand-in for Bukkit's JavaPlugin: base class of a plugin's main class.
 package org.bukkit.plugin.java;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Locale;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Logger;
+
+import lombok.Getter;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
@@ -19,30 +24,28 @@ import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
 
-    private volatile boolean isEnabled;
-    private Server server;
-    private String name;
-    private File dataFolder;
-    private URL description;
-    private Logger logger;
+    private final Map<String, PluginCommand> commands = new HashMap<>();
+    @Getter private volatile boolean enabled;
+    @Getter private Server server;
+    @Getter private String name;
+    @Getter private Logger logger;
+    private URL defaultConfig;
     private File configFile;
     private FileConfiguration newConfig;
 
     /**
-     * Called by JavaPluginLoader before anything else; description is the plugin.yml that the
-     * plugin's resources sit beside.
+     * Package-private in Bukkit; public for the stand-in plugin manager. description is the
+     * plugin.yml that the shipped config.yml sits beside.
      */
-    final void init(Server server, String name, File dataFolder, URL description) {
+    public final void init(Server server, String name, File dataFolder, URL description, Iterable<String> commandNames)
+            throws IOException {
         this.server = server;
         this.name = name;
-        this.dataFolder = dataFolder;
-        this.description = description;
+        this.defaultConfig = new URL(description, "config.yml");
         this.configFile = new File(dataFolder, "config.yml");
         this.logger = Logger.getLogger(name);
         this.logger.setParent(server.getLogger());
-    }
-
-    public void onLoad() {
+        commandNames.forEach(label -> commands.put(label, new PluginCommand(label)));
     }
 
     public void onEnable() {
@@ -53,10 +56,11 @@ public abstract class JavaPlugin implements Plugin {
 
     /**
      * Marks the plugin enabled before onEnable and disabled before onDisable, as Bukkit does.
+     * Protected in Bukkit; public here for the stand-in server's plugin manager.
      */
-    protected final void setEnabled(boolean enabled) {
-        if (isEnabled != enabled) {
-            isEnabled = enabled;
+    public final void setEnabled(boolean enabled) {
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
             if (enabled) {
                 onEnable();
             } else {
@@ -65,90 +69,41 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override
-    public final boolean isEnabled() {
-        return isEnabled;
-    }
-
-    @Override
-    public final String getName() {
-        return name;
-    }
-
-    @Override
-    public final Server getServer() {
-        return server;
-    }
-
-    @Override
-    public final Logger getLogger() {
-        return logger;
-    }
-
-    @Override
-    public final File getDataFolder() {
-        return dataFolder;
-    }
-
     /**
      * Returns null for a command that plugin.yml does not declare.
      */
     public PluginCommand getCommand(String name) {
-        PluginCommand command = server.getPluginCommand(name.toLowerCase(Locale.ENGLISH));
-        return command != null && command.getPlugin() == this ? command : null;
-    }
-
-    /**
-     * Opens a file shipped with the plugin, or returns null when there is none.
-     */
-    public InputStream getResource(String filename) {
-        try {
-            return new URL(description, filename).openStream();
-        } catch (IOException ex) {
-            return null;
-        }
+        return commands.get(name);
     }
 
     /**
      * Writes the shipped config.yml into the data folder unless a config.yml is already there.
      */
     public void saveDefaultConfig() {
-        if (configFile.exists()) {
-            return;
-        }
-        try (InputStream in = getResource("config.yml")) {
-            if (in == null) {
-                throw new IllegalArgumentException("The embedded resource 'config.yml' cannot be found");
+        if (!configFile.exists()) {
+            try (InputStream in = defaultConfig.openStream()) {
+                configFile.getParentFile().mkdirs();
+                Files.copy(in, configFile.toPath());
+            } catch (IOException ex) {
+                throw new UncheckedIOException(ex);
             }
-            dataFolder.mkdirs();
-            Files.copy(in, configFile.toPath());
-        } catch (IOException ex) {
-            logger.severe("Could not save config.yml to " + configFile + ": " + ex);
         }
     }
 
     /**
-     * Loaded on first use; keys missing from the data folder's file fall back to the shipped one.
+     * Loaded after saveDefaultConfig; keys missing from the data folder's file fall back to the
+     * shipped one.
      */
-    @Override
     public FileConfiguration getConfig() {
         if (newConfig == null) {
-            reloadConfig();
+            try (Reader file = Files.newBufferedReader(configFile.toPath());
+                    Reader defaults = new InputStreamReader(defaultConfig.openStream(), StandardCharsets.UTF_8)) {
+                newConfig = YamlConfiguration.loadConfiguration(file);
+                newConfig.addDefaults(YamlConfiguration.loadConfiguration(defaults).getValues(false));
+            } catch (IOException ex) {
+                throw new UncheckedIOException(ex);
+            }
         }
         return newConfig;
-    }
-
-    public void reloadConfig() {
-        newConfig = YamlConfiguration.loadConfiguration(configFile);
-        InputStream defaults = getResource("config.yml");
-        if (defaults != null) {
-            newConfig.addDefaults(YamlConfiguration.loadConfiguration(
-                    new InputStreamReader(defaults, StandardCharsets.UTF_8)).getValues(false));
-        }
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }
