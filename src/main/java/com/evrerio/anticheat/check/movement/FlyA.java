@@ -26,7 +26,7 @@ public class FlyA extends MovementCheck {
     public void onPlayerMove(PacketedMovementEvent event) {
         Player player = event.getPlayer();
         PlayerData playerData = event.getPlayerData();
-        if (player.getAllowFlight() || player.getVehicle() != null || playerData.getLastVelocityVector() != null) return;
+        if (isExempt(player, playerData)) return;
         Location from = event.getMoveEvent().getFrom();
         Location to = event.getMoveEvent().getTo();
         NMSUtil nmsUtil = NMSUtil.get();

@@ -27,8 +27,7 @@ public class FlyB extends MovementCheck {
         Location from = event.getMoveEvent().getFrom();
         Location to = event.getMoveEvent().getTo();
         // A skipped move breaks the row, as does any move on the ground or with a change of height.
-        if (player.getAllowFlight() || player.getVehicle() != null || playerData.getLastVelocityVector() != null
-                || to.getY() != from.getY() || !NMSUtil.get().isInAir(to)) {
+        if (isExempt(player, playerData) || to.getY() != from.getY() || !NMSUtil.get().isInAir(to)) {
             playerData.removeValue(this, "count");
             return;
         }

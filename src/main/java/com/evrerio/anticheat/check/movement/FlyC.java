@@ -30,8 +30,7 @@ public class FlyC extends MovementCheck {
         Location to = event.getMoveEvent().getTo();
         NMSUtil nmsUtil = NMSUtil.get();
         // Velocity may lift a falling player, so a skipped move ends the fall as the ground does.
-        if (player.getAllowFlight() || player.getVehicle() != null || playerData.getLastVelocityVector() != null
-                || !nmsUtil.isInAir(to)) {
+        if (isExempt(player, playerData) || !nmsUtil.isInAir(to)) {
             playerData.removeValue(this, "falling");
             return;
         }

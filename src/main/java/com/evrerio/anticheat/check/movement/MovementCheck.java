@@ -4,8 +4,10 @@ import com.evrerio.anticheat.FCheat;
 import com.evrerio.anticheat.check.Check;
 import com.evrerio.anticheat.check.CheckType;
 import com.evrerio.anticheat.check.action.CheckAction;
+import com.evrerio.anticheat.player.PlayerData;
 
 import org.apache.commons.lang.WordUtils;
+import org.bukkit.entity.Player;
 
 /**
  * Movement check whose subtype and display name come from its MovementCheckType.
@@ -36,5 +38,14 @@ public class MovementCheck extends Check
     {
         // With subtype "speed" and identifier 'B', this gives "Speed (B)".
         return WordUtils.capitalize(this.getSubType()) + " (" + this.getIdentifier() + ")";
+    }
+
+    /**
+     * Flight, a vehicle, or velocity from a hit or an explosion can carry a player further than
+     * its own movement, so the movement checks skip such a player.
+     */
+    protected boolean isExempt(Player player, PlayerData playerData)
+    {
+        return player.getAllowFlight() || player.getVehicle() != null || playerData.getLastVelocityVector() != null;
     }
 }

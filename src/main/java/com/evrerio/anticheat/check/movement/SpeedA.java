@@ -25,8 +25,7 @@ public class SpeedA extends MovementCheck {
     @EventHandler
     public void onPlayerMove(PacketedMovementEvent event) {
         Player player = event.getPlayer();
-        // Flight, a vehicle or velocity from a hit or an explosion can all carry a player further.
-        if (player.getAllowFlight() || player.getVehicle() != null || event.getPlayerData().getLastVelocityVector() != null) return;
+        if (isExempt(player, event.getPlayerData())) return;
         Location from = event.getMoveEvent().getFrom();
         Location to = event.getMoveEvent().getTo();
         double distance = MathUtil.getHorizontalVector(from.toVector()).distance(MathUtil.getHorizontalVector(to.toVector()));
