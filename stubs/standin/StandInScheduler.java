@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 import org.bukkit.plugin.Plugin;
@@ -23,6 +24,11 @@ final class StandInScheduler implements BukkitScheduler {
     private final Queue<Task> added = new ConcurrentLinkedQueue<>();
     private final List<Task> syncTasks = new ArrayList<>();
     private final ExecutorService async = Executors.newCachedThreadPool();
+    /**
+     * Async tasks scheduled and not yet ended. A task that schedules another counts it before it
+     * ends itself, so the count only reaches 0 once a whole chain has ended.
+     */
+    private final AtomicInteger asyncPending = new AtomicInteger();
     private volatile long currentTick;
 
     /**
@@ -61,6 +67,15 @@ final class StandInScheduler implements BukkitScheduler {
         }
     }
 
+    /**
+     * Waits until no async task is pending, including those that async tasks set off in turn.
+     */
+    void awaitAsync() throws InterruptedException {
+        while (asyncPending.get() > 0) {
+            Thread.sleep(5);
+        }
+    }
+
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return runTaskTimer(plugin, task, 0, -1);
@@ -84,7 +99,14 @@ final class StandInScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
         Task scheduled = new Task(plugin, task, -1, 0);
-        async.execute(scheduled::run);
+        asyncPending.incrementAndGet();
+        async.execute(() -> {
+            try {
+                scheduled.run();
+            } finally {
+                asyncPending.decrementAndGet();
+            }
+        });
         return scheduled;
     }
 
