@@ -68,10 +68,11 @@ final class StandInScheduler implements BukkitScheduler {
     }
 
     /**
-     * Waits until no async task is pending, including those that async tasks set off in turn.
+     * Waits until no async task is pending, including those that async tasks set off in turn, and
+     * until the sync tasks scheduled meanwhile have reached a tick.
      */
     void awaitAsync() throws InterruptedException {
-        while (asyncPending.get() > 0) {
+        while (asyncPending.get() > 0 || !added.isEmpty()) {
             Thread.sleep(5);
         }
     }

@@ -446,6 +446,10 @@ public class FCheat extends JavaPlugin {
         // are currently enabled.
         ProtocolLibrary.getProtocolManager().removePacketListeners(this);
         checks.stream().filter(Check::isEnabled).forEach(Check::onDisable);
+        // The client is null when the configuration failed to load.
+        if (mongoClient != null) {
+            mongoClient.close();
+        }
     }
 
     public void registerListener(Listener listener) {

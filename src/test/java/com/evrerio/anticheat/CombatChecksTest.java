@@ -30,6 +30,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerChatTabCompleteEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -210,8 +211,9 @@ class CombatChecksTest extends ServerTest {
     }
 
     @Test
-    void tabCompleteFlagsOnceASecondAndSkipsDotSlash() {
+    void tabCompleteFlagsOnceASecondAndSkipsDotSlashAndSpaces() {
         StandInPlayer player = join("Tabber2");
+        check(TabComplete.class).TabCompleteEvent(new PlayerChatTabCompleteEvent(player, "   "));
         player.tabComplete(".help me");
         player.tabComplete(".help me");
         assertEquals(1, vl(player, TabComplete.class));

@@ -60,7 +60,7 @@ class MovementChecksTest extends ServerTest {
     @Test
     void speedBFlagsFastMovementPackets() {
         StandInPlayer player = at("Sid", 20);
-        // Five batches of 20: the first packet is measured against 0, so its batch may not count.
+        // Five batches of 20: the first packet counts as a 0 gap, so its batch does not count.
         packet(() -> {
             for (int i = 0; i < 100; i++) {
                 Bukkit.getPluginManager().callEvent(new PacketPlayerEvent(player));

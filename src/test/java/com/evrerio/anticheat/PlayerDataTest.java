@@ -6,10 +6,16 @@ import com.mongodb.client.model.Updates;
 import java.util.List;
 
 import org.bson.Document;
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerKickEvent;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,9 +72,19 @@ class PlayerDataTest extends ServerTest {
     }
 
     @Test
-    void flyingKickGetsFCheatsReasonAndModsAreTold() {
+    void flyingKickGetsFCheatsReasonModsAreToldAndACancelledKickKeepsData() {
         StandInPlayer mod = join("PdMod", "fcheat.mod"), staff = join("PdStaff", "fcheat.staff"),
-                flyer = join("PdFlyer"), other = join("PdOther");
+                flyer = join("PdFlyer"), other = join("PdOther"), kept = join("PdKept");
+        Listener canceller = new Listener() {
+            @EventHandler
+            public void onKick(PlayerKickEvent event) {
+                event.setCancelled(event.getPlayer() == kept);
+            }
+        };
+        Bukkit.getPluginManager().registerEvents(canceller, plugin);
+        kept.kickPlayer("Bye");
+        HandlerList.unregisterAll(canceller);
+        assertNotNull(plugin.getPlayerManager().getData(kept));
         flyer.kickPlayer("Flying is not enabled on this server");
         other.kickPlayer("Bye");
         assertEquals("§c[FCheat] §7Kicked for flying or lagging out", flyer.getKickReason());

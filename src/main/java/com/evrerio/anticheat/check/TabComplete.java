@@ -22,13 +22,12 @@ public class TabComplete extends Check {
         if (getPlugin().getTpsMonitor().getTPS() < 18) {
             return;
         }
-        // split never returns an empty array for a non-empty message, so args[0] is present; it
-        // may be an empty string.
+        // split returns an empty array for a message of spaces only, which has no first word.
         String[] args = event.getChatMessage().split(" ");
         Player player = event.getPlayer();
         // A leading "./" is excluded before the prefix test below, which would otherwise match its
         // dot.
-        if (args[0].startsWith("./")) {
+        if (args.length == 0 || args[0].startsWith("./")) {
             return;
         }
         // A flag needs a second word after the prefixed first word.

@@ -64,6 +64,9 @@ public class PlayerManager implements Listener {
 
     public void loadData(Player player) {
         UUID uuid = player.getUniqueId();
+        // Read on the calling thread, since getHighestLevel clears op for a moment and other
+        // threads must not see that.
+        AlertLevel alertLevel = getHighestLevel(player);
         Runnable runnable = () -> {
             Document document = playerCollection.find(new Document("_id", uuid)).first();
             PlayerData playerData;
@@ -78,16 +81,18 @@ public class PlayerManager implements Listener {
 
             // The stored level is only raised: stored NONE with the ADMIN node becomes ADMIN,
             // while stored DEVELOPER with only MOD stays DEVELOPER.
-            AlertLevel alertLevel = getHighestLevel(player);
             if (alertLevel.isHigherThanOrEqualTo(playerData.getAlertLevel())) {
                 playerData.setAlertLevel(alertLevel);
             }
 
-            // The player may leave during the asynchronous load; skipping the put keeps data of
-            // offline players out of the map.
-            if (player.isOnline()) {
-                playerDataMap.put(player, playerData);
-            }
+            // The player may leave during the asynchronous load. The put runs on the server
+            // thread, after any quit that has begun, so data of offline players stays out of the
+            // map.
+            Bukkit.getScheduler().runTask(fCheat, () -> {
+                if (player.isOnline()) {
+                    playerDataMap.put(player, playerData);
+                }
+            });
         };
 
         // Database calls are moved off the server thread so they do not stall a tick; callers
@@ -159,7 +164,7 @@ public class PlayerManager implements Listener {
         playerDataMap.remove(e.getPlayer());
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerKick(PlayerKickEvent e) {
         playerDataMap.remove(e.getPlayer());
     }

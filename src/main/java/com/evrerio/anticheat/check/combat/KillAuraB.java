@@ -143,7 +143,7 @@ public class KillAuraB extends CombatCheck {
                                     if (!(attacker.getVelocity().lengthSquared() < 0.05)) return;
 
                                     double max = REACH_VALUE;
-                                    max += Math.min(0.0, Math.abs(1.0 - (getPlugin().getTpsMonitor().getTPS() / 20.0))) * 5.0;
+                                    max += Math.max(0.0, Math.abs(1.0 - (getPlugin().getTpsMonitor().getTPS() / 20.0))) * 5.0;
                                     double maxReach = max;
                                     double originalReach = findReach(attacker, attackerData, attacked, attackedData);
                                     // Measure again one tick later and use the smaller of both distances

@@ -39,10 +39,10 @@ public class SpeedB extends MovementCheck
                 return;
             }
 
-            long lastPacket = playerData.getValueOrDefault(this, "lastPacket", 0L).longValue();
             long now = System.currentTimeMillis();
-            // Milliseconds since this player's previous packet. The first packet measures against
-            // 0.
+            long lastPacket = playerData.getValueOrDefault(this, "lastPacket", now).longValue();
+            // Milliseconds since this player's previous packet. The first packet has none and
+            // counts as a 0 gap, so its batch is not counted as fast.
             int diff = (int) (now - lastPacket);
 
             playerData.setValue(this, "lastPacket", now);
