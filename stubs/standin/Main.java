@@ -51,7 +51,7 @@ public final class Main {
                     server.join(words[1], Arrays.copyOfRange(words, 2, words.length));
                 } else if (words[0].equals("wait") && words.length > 1) {
                     Thread.sleep(Long.parseLong(words[1]));
-                } else if (!(words.length > 1 && act(server, words, line)) && !line.isEmpty()) {
+                } else if (!((words.length > 1 || server.getPlayerExact(words[0]) != null) && act(server, words, line)) && !line.isEmpty()) {
                     server.dispatchCommand(server.getConsoleSender(), line);
                 }
                 server.getScheduler().awaitAsync();
