@@ -285,10 +285,10 @@ public class FCheat extends JavaPlugin {
         // identifiers, and lower levels see progressively vaguer names (check name, then subtype,
         // then cheat category).
         BaseComponent[] developerComponents = events(TextComponent.fromLegacyText(PREFIX + ChatColor.WHITE + player.getName() + ChatColor.GRAY + " failed " + ChatColor.RED + check.getName() + ChatColor.GRAY + " [" + ChatColor.WHITE + vl + ChatColor.GRAY + " VL] " + info), hoverEvent, clickEvent);
-        BaseComponent[] fadminCommands = events(TextComponent.fromLegacyText(PREFIX + ChatColor.WHITE + player.getName() + ChatColor.GRAY + " failed " + ChatColor.RED + check.getName() + ChatColor.GRAY + " [" + ChatColor.WHITE + vl + ChatColor.GRAY + " VL]"), hoverEvent, clickEvent);
-        BaseComponent[] adminCommands = events(TextComponent.fromLegacyText(PREFIX + ChatColor.WHITE + player.getName() + ChatColor.GRAY + " failed " + ChatColor.RED + WordUtils.capitalize(check.getSubType()) + ChatColor.GRAY + " [" + ChatColor.WHITE + vl + ChatColor.GRAY + " VL]"), hoverEvent, clickEvent);
-        BaseComponent[] modCommands = events(TextComponent.fromLegacyText(PREFIX + ChatColor.WHITE + player.getName() + ChatColor.GRAY + " might be using " + ChatColor.RED + WordUtils.capitalize(check.getSubType())), hoverEvent, clickEvent);
-        BaseComponent[] staffCommands = events(TextComponent.fromLegacyText(PREFIX + ChatColor.WHITE + player.getName() + ChatColor.GRAY + " might be using a " + ChatColor.RED + check.getCheckType().name().toLowerCase() + " cheat"), hoverEvent, clickEvent);
+        BaseComponent[] fadminComponents = events(TextComponent.fromLegacyText(PREFIX + ChatColor.WHITE + player.getName() + ChatColor.GRAY + " failed " + ChatColor.RED + check.getName() + ChatColor.GRAY + " [" + ChatColor.WHITE + vl + ChatColor.GRAY + " VL]"), hoverEvent, clickEvent);
+        BaseComponent[] adminComponents = events(TextComponent.fromLegacyText(PREFIX + ChatColor.WHITE + player.getName() + ChatColor.GRAY + " failed " + ChatColor.RED + WordUtils.capitalize(check.getSubType()) + ChatColor.GRAY + " [" + ChatColor.WHITE + vl + ChatColor.GRAY + " VL]"), hoverEvent, clickEvent);
+        BaseComponent[] modComponents = events(TextComponent.fromLegacyText(PREFIX + ChatColor.WHITE + player.getName() + ChatColor.GRAY + " might be using " + ChatColor.RED + WordUtils.capitalize(check.getSubType())), hoverEvent, clickEvent);
+        BaseComponent[] staffComponents = events(TextComponent.fromLegacyText(PREFIX + ChatColor.WHITE + player.getName() + ChatColor.GRAY + " might be using a " + ChatColor.RED + check.getCheckType().name().toLowerCase() + " cheat"), hoverEvent, clickEvent);
 
         // The console copy is stripped of colour codes so the log file stays plain text.
         Bukkit.getConsoleSender().sendMessage(ChatColor.stripColor(TextComponent.toLegacyText(developerComponents)));
@@ -322,9 +322,9 @@ public class FCheat extends JavaPlugin {
                     // 10 alerts. A threshold of 0 would make the modulo throw.
                     if ((violationsToNotify > lastVl && violationsToNotify <= vl) || (lastVl >= violationsToNotify && vl % violationsToNotify < amount)) {
                         if (alertLevel == AlertLevel.STAFF) {
-                            staffPlayer.spigot().sendMessage(staffCommands);
+                            staffPlayer.spigot().sendMessage(staffComponents);
                         } else if (alertLevel == AlertLevel.MOD) {
-                            staffPlayer.spigot().sendMessage(modCommands);
+                            staffPlayer.spigot().sendMessage(modComponents);
                         }
                     }
 
@@ -332,9 +332,9 @@ public class FCheat extends JavaPlugin {
                     // NOTIFY threshold, not only on crossings.
                     if (violationsToNotify <= vl) {
                         if (alertLevel == AlertLevel.ADMIN) {
-                            staffPlayer.spigot().sendMessage(adminCommands);
+                            staffPlayer.spigot().sendMessage(adminComponents);
                         } else if (alertLevel == AlertLevel.FADMIN) {
-                            staffPlayer.spigot().sendMessage(fadminCommands);
+                            staffPlayer.spigot().sendMessage(fadminComponents);
                         }
                     }
 

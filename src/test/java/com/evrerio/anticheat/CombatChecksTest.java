@@ -213,7 +213,7 @@ class CombatChecksTest extends ServerTest {
     @Test
     void tabCompleteFlagsOnceASecondAndSkipsDotSlashAndSpaces() {
         StandInPlayer player = join("Tabber2");
-        check(TabComplete.class).TabCompleteEvent(new PlayerChatTabCompleteEvent(player, "   "));
+        check(TabComplete.class).onTabComplete(new PlayerChatTabCompleteEvent(player, "   "));
         player.tabComplete(".help me");
         player.tabComplete(".help me");
         assertEquals(1, vl(player, TabComplete.class));

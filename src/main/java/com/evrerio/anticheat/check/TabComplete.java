@@ -17,7 +17,7 @@ public class TabComplete extends Check {
     }
 
     @EventHandler
-    public void TabCompleteEvent(PlayerChatTabCompleteEvent event) {
+    public void onTabComplete(PlayerChatTabCompleteEvent event) {
         // Skipped when the server runs below 18 TPS, when lag could skew results.
         if (getPlugin().getTpsMonitor().getTPS() < 18) {
             return;

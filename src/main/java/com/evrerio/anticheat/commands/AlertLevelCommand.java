@@ -23,7 +23,7 @@ public class AlertLevelCommand implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command cmd, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (sender instanceof Player) {
             Player player = (Player) sender;
             if(args.length != 1) {
@@ -43,7 +43,7 @@ public class AlertLevelCommand implements CommandExecutor {
                 }
                 sender.sendMessage(FCheat.PREFIX + "Your current alert level " + ChatColor.WHITE + playerData.getAlertLevel().name());
                 // Shows the held levels plus NONE, joined by slashes, e.g. "(STAFF/MOD/NONE)".
-                sender.sendMessage(FCheat.PREFIX + "/" + s + ChatColor.WHITE + " (" + alertLevelList.stream().map(Enum::name).collect(Collectors.joining("/")) + ")");
+                sender.sendMessage(FCheat.PREFIX + "/" + label + ChatColor.WHITE + " (" + alertLevelList.stream().map(Enum::name).collect(Collectors.joining("/")) + ")");
             } else {
                 try {
                     // Matching is case-insensitive; an unknown name throws

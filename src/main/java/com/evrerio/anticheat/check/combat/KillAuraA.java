@@ -18,7 +18,7 @@ public class KillAuraA extends CombatCheck {
    }
 
    @EventHandler
-   public void onPlayerClickEvulateEvent(PlayerClickEvaluateEvent evaluateEvent) {
+   public void onPlayerClickEvaluateEvent(PlayerClickEvaluateEvent evaluateEvent) {
       Player player = evaluateEvent.getPlayer();
       // Players with 600 ms ping or more are never judged.
       if (player.getPing() >= 600) {
@@ -26,9 +26,9 @@ public class KillAuraA extends CombatCheck {
       }
       // One click of allowance per full 200 ms of ping, so 450 ms ping removes 2 clicks and 2
       // hits.
-      int eval = player.getPing() < 200 ? 0 : (int) Math.floor((double) player.getPing() / 200);
-      int hits = evaluateEvent.getHits() - eval;
-      int clicks = evaluateEvent.getClicks() - eval;
+      int pingAllowance = player.getPing() < 200 ? 0 : (int) Math.floor((double) player.getPing() / 200);
+      int hits = evaluateEvent.getHits() - pingAllowance;
+      int clicks = evaluateEvent.getClicks() - pingAllowance;
       // Evaluated on the adjusted counts; 19 clicks flags whatever the hits.
       if ((clicks >= 17 && hits >= 15)
               || (clicks >= 18 && hits > 10)

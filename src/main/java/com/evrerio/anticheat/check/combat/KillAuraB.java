@@ -45,7 +45,7 @@ public class KillAuraB extends CombatCheck {
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
-    public void onPlayerTeleport(PlayerDeathEvent event) {
+    public void onPlayerDeath(PlayerDeathEvent event) {
         Player player = event.getEntity();
         PlayerData playerData = getPlugin().getPlayerManager().getData(player);
         if (playerData != null) {
@@ -54,7 +54,7 @@ public class KillAuraB extends CombatCheck {
     }
 
     @EventHandler(ignoreCancelled = true, priority = EventPriority.MONITOR)
-    public void onPlayerTeleport(PlayerRespawnEvent event) {
+    public void onPlayerRespawn(PlayerRespawnEvent event) {
         Player player = event.getPlayer();
         PlayerData playerData = getPlugin().getPlayerManager().getData(player);
         if (playerData != null) {
@@ -67,7 +67,7 @@ public class KillAuraB extends CombatCheck {
         Player player = event.getPlayer();
         PlayerData playerData = getPlugin().getPlayerManager().getData(player);
         if (playerData != null) {
-            playerData.setValue(this, "lastKockback", System.currentTimeMillis());
+            playerData.setValue(this, "lastKnockback", System.currentTimeMillis());
             playerData.setValue(this, "lastKnockbackVelocity", new Vector(event.getDx(), event.getDy(), event.getDz()));
         }
     }
@@ -125,17 +125,17 @@ public class KillAuraB extends CombatCheck {
                         PlayerData attackedData = getPlugin().getPlayerManager().getData(attacked);
                         if (attackedData != null) {
                             long teleportAttacked = attackedData.getValueOrDefault(this, "teleported", 0L);
-                            long lastKockbackAttacked = attackedData.getValueOrDefault(this, "lastKockback", 0L);
-                            long lastKockbackDiffAttacked = now - lastKockbackAttacked;
-                            long lastKockbackAttacker = attackerData.getValueOrDefault(this, "lastKockback", 0L);
-                            long lastKockbackDiffAttacker = now - lastKockbackAttacker;
+                            long lastKnockbackAttacked = attackedData.getValueOrDefault(this, "lastKnockback", 0L);
+                            long lastKnockbackDiffAttacked = now - lastKnockbackAttacked;
+                            long lastKnockbackAttacker = attackerData.getValueOrDefault(this, "lastKnockback", 0L);
+                            long lastKnockbackDiffAttacker = now - lastKnockbackAttacker;
                             // Skips attacks within 750 ms of either player teleporting, or within
                             // 2 s of the attacker's death or respawn, since positions may not have
                             // settled yet.
                             if (now - teleportedAttacker > 750 && now - teleportAttacked > 750 && now - deadAttacker > 2000) {
                                 // Knockback grace grows with ping. For example, a 200 ms ping
                                 // gives 100 + 50 = 150 ms.
-                                if (lastKockbackDiffAttacked > 100 + (attacked.getPing() / 4) && lastKockbackDiffAttacker > 100 + (attacker.getPing() / 4)) {
+                                if (lastKnockbackDiffAttacked > 100 + (attacked.getPing() / 4) && lastKnockbackDiffAttacker > 100 + (attacker.getPing() / 4)) {
                                     if (attacked.getWorld() != attacker.getWorld()) return;
                                     // Only players that are almost still on the server (squared
                                     // speed under 0.05) are measured.
