@@ -36,11 +36,11 @@ public class TabComplete extends Check {
                 PlayerData playerData = getPlugin().getPlayerManager().getData(player);
                 if (playerData != null) {
                     long now = System.currentTimeMillis();
-                    long lastNotified = playerData.getValueOrDefault(this, "lastNotified", 0L).longValue();
+                    long lastNotified = playerData.getValueOrDefault(this, "lastNotified", 0L);
                     // At most one violation per player per second; lastNotified only advances when
                     // an alert is sent.
                     if (now - lastNotified > 1000) {
-                        int violations = getPlugin().violation(this, player, new String[]{event.getChatMessage()});
+                        int violations = getPlugin().violation(this, player, event.getChatMessage());
                         if (violations > 0) {
                             getPlugin().getPlayerManager().alert(TextComponent.fromLegacyText(FCheat.PREFIX + ChatColor.WHITE
                                     + player.getName() + ChatColor.GRAY + " used " + ChatColor.RED + getName() + ChatColor.GRAY

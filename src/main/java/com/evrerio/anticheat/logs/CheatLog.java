@@ -61,7 +61,7 @@ public class CheatLog {
         // writes a long, so round trips hold.
         this.time = document.getLong("time");
         this.server = document.getString("server");
-        this.uuid = (UUID) document.get("uuid", UUID.class);
+        this.uuid = document.get("uuid", UUID.class);
         this.currentPlayerName = document.getString("currentPlayerName");
         // Enums are stored by name, so renaming a constant makes older documents throw
         // IllegalArgumentException here.

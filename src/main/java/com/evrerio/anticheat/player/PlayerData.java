@@ -39,7 +39,7 @@ public class PlayerData {
      * throws NullPointerException.
      */
     public PlayerData(Document document) {
-        this.uuid = (UUID) document.get("_id", UUID.class);
+        this.uuid = document.get("_id", UUID.class);
         // Stored by name, so renaming a constant makes older documents throw here.
         this.alertLevel = AlertLevel.valueOf(document.getString("alertLevel"));
         this.alertsVisible = document.getBoolean("alertsVisible");

@@ -69,14 +69,14 @@ public class AutoClickerA extends CombatCheck {
                 // Needs at least one earlier dig event, move and swing before any judgement.
                 if (lastTime != null && lastEvent != null && lastMove != null && lastSwing != null) {
                     if (lastEvent.getStatus() == PacketBlockDigAnimationEvent.Status.CANCELLED_DIGGING) {
-                        long lastPlace = playerData.getValueOrDefault(this, "lastPlace", 0L).longValue();
+                        long lastPlace = playerData.getValueOrDefault(this, "lastPlace", 0L);
                         // Requires strict order lastPlace < lastMove < lastSwing < lastTime; any
                         // other order resets the pair counter.
                         if (lastTime > lastSwing && lastTime > lastMove && lastTime > lastPlace && lastSwing > lastMove && lastMove > lastPlace && lastSwing > lastPlace) {
                             // The first match stamps the window start as now and keeps it until
                             // the second match.
-                            long time = playerData.getValueOrDefault(this, "time", now).longValue();
-                            int count = playerData.getValueOrDefault(this, "count", 0).intValue() + 1;
+                            long time = playerData.getValueOrDefault(this, "time", now);
+                            int count = playerData.getValueOrDefault(this, "count", 0) + 1;
                             // Two matching patterns within 750 ms give one violation; the counter
                             // resets either way.
                             if (count == 2) {

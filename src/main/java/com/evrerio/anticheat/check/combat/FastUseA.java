@@ -25,14 +25,14 @@ public class FastUseA extends CombatCheck {
             if (playerData != null) {
                 // A first shot uses 0 as the previous time, so the difference is huge and it never
                 // flags.
-                long lastShoot = playerData.getValueOrDefault(this, "lastShoot", 0L).longValue();
+                long lastShoot = playerData.getValueOrDefault(this, "lastShoot", 0L);
                 long now = System.currentTimeMillis();
                 long diff = now - lastShoot;
                 // Expected gap is 500 ms times force, less a ping allowance of at least 100 ms.
                 // For force 1.0 and ping 1500 that is 500 - 150 = 350 ms.
-                long expectedDuration = (long) ((double) (500.0F * event.getForce()) - Math.max(100.0D, (double) player.getPing() / 10.0D));
+                long expectedDuration = (long) (500.0F * event.getForce() - Math.max(100.0D, player.getPing() / 10.0D));
                 if (diff < expectedDuration) {
-                    this.getPlugin().violation(this, player, new String[]{"Time: +" + (expectedDuration - diff) + "ms"});
+                    this.getPlugin().violation(this, player, "Time: +" + (expectedDuration - diff) + "ms");
                 }
 
                 // Updated after every shot, flagged or not.

@@ -12,7 +12,7 @@ import org.bukkit.event.EventHandler;
 
 public class KillAuraA extends CombatCheck {
    public KillAuraA(FCheat fCheat) {
-      super(fCheat, CombatCheckType.KILLAURA, 'A', new CheckAction[]{new CheckAction(CheckActionType.NOTIFY, 2), new CheckAction(CheckActionType.BAN, 4)});
+      super(fCheat, CombatCheckType.KILLAURA, 'A', new CheckAction(CheckActionType.NOTIFY, 2), new CheckAction(CheckActionType.BAN, 4));
       // Violations reset after one minute instead of the default five.
       this.setViolationResetTime(TimeUnit.MINUTES.toMillis(1L));
    }
@@ -33,7 +33,7 @@ public class KillAuraA extends CombatCheck {
       if ((clicks >= 17 && hits >= 15)
               || (clicks >= 18 && hits > 10)
               || (clicks >= 19)) {
-         this.getPlugin().violation(this, player, new String[]{"CPS: " + clicks});
+         this.getPlugin().violation(this, player, "CPS: " + clicks);
       }
    }
 }

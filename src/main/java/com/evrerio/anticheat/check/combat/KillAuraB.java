@@ -142,9 +142,7 @@ public class KillAuraB extends CombatCheck {
                                     if (!(attacked.getVelocity().lengthSquared() < 0.05)) return;
                                     if (!(attacker.getVelocity().lengthSquared() < 0.05)) return;
 
-                                    double max = REACH_VALUE;
-                                    max += Math.max(0.0, Math.abs(1.0 - (getPlugin().getTpsMonitor().getTPS() / 20.0))) * 5.0;
-                                    double maxReach = max;
+                                    double maxReach = REACH_VALUE + Math.max(0.0, Math.abs(1.0 - (getPlugin().getTpsMonitor().getTPS() / 20.0))) * 5.0;
                                     double originalReach = findReach(attacker, attackerData, attacked, attackedData);
                                     // Measure again one tick later and use the smaller of both distances
                                     Bukkit.getScheduler().runTaskLater(getPlugin(), () -> {

@@ -31,7 +31,7 @@ public class FlyB extends MovementCheck {
             playerData.removeValue(this, "count");
             return;
         }
-        int count = playerData.getValueOrDefault(this, "count", 0).intValue() + 1;
+        int count = playerData.getValueOrDefault(this, "count", 0) + 1;
         playerData.setValue(this, "count", count);
         // Jumps and falls change height on every move. The count is kept after a flag, so every
         // further level move in the air is held too.

@@ -40,7 +40,7 @@ public class SpeedB extends MovementCheck
             }
 
             long now = System.currentTimeMillis();
-            long lastPacket = playerData.getValueOrDefault(this, "lastPacket", now).longValue();
+            long lastPacket = playerData.getValueOrDefault(this, "lastPacket", now);
             // Milliseconds since this player's previous packet. The first packet has none and
             // counts as a 0 gap, so its batch is not counted as fast.
             int diff = (int) (now - lastPacket);
@@ -68,7 +68,7 @@ public class SpeedB extends MovementCheck
                 // 49 ms with no zero gaps counts as fast.
                 if (!packets.contains(0) && MathUtil.averageInt(packets) < 49)
                 {
-                    int count = playerData.getValueOrDefault(this, "count", 0).intValue() + 1;
+                    int count = playerData.getValueOrDefault(this, "count", 0) + 1;
 
                     // Four fast batches at about 49 ms each take about 3.9 s, which is what the
                     // 4000 ms window allows.

@@ -55,7 +55,7 @@ public class CombatListener implements Listener
         if(playerData == null) return;
 
         // The count starts at 0 when absent and is cleared every second by onUpdate.
-        playerData.setValue(this.miscCheck, "clicks", playerData.getValueOrDefault(miscCheck, "clicks", 0).intValue() + 1);
+        playerData.setValue(this.miscCheck, "clicks", playerData.getValueOrDefault(miscCheck, "clicks", 0) + 1);
     }
 
     @EventHandler
@@ -80,7 +80,7 @@ public class CombatListener implements Listener
             {
                 return;
             }
-            playerData.setValue(this.miscCheck, "hits", playerData.getValueOrDefault(miscCheck, "hits", 0).intValue() + 1);
+            playerData.setValue(this.miscCheck, "hits", playerData.getValueOrDefault(miscCheck, "hits", 0) + 1);
         }
     }
 
@@ -95,8 +95,8 @@ public class CombatListener implements Listener
             Player player = entry.getKey();
             PlayerData playerData = entry.getValue();
             if(playerData == null) continue;
-            int clicks = playerData.getValueOrDefault(miscCheck, "clicks", 0).intValue();
-            int hits = playerData.getValueOrDefault(miscCheck, "hits", 0).intValue();
+            int clicks = playerData.getValueOrDefault(miscCheck, "clicks", 0);
+            int hits = playerData.getValueOrDefault(miscCheck, "hits", 0);
             // The event fires before the counters are removed, so listeners see this second's
             // totals. Players with no activity are reported with 0 and 0.
             Bukkit.getPluginManager().callEvent(new PlayerClickEvaluateEvent(player, playerData, clicks, hits));
